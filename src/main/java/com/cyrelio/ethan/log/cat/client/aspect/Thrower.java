@@ -5,9 +5,6 @@ package com.cyrelio.ethan.log.cat.client.aspect;
  */
 public final class Thrower {
 
-    private Thrower() {
-    }
-
     public static void __throw(Throwable exception) {
         Thrower.<RuntimeException>sneaky(exception);
     }

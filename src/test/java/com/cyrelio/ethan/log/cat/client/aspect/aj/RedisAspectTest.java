@@ -1,7 +1,6 @@
 package com.cyrelio.ethan.log.cat.client.aspect.aj;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.dianping.cat.Cat;
 import com.dianping.cat.message.Message;
