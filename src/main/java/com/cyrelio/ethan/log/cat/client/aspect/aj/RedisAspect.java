@@ -44,7 +44,11 @@ public class RedisAspect {
         try {
             result = proceed(thisJoinPoint);
             // 成功
-            processor.doSucceed(thisJoinPoint.getSignature(), thisJoinPoint.getTarget(), thisJoinPoint.getArgs());
+            try {
+                processor.doSucceed(thisJoinPoint.getSignature(), thisJoinPoint.getTarget(), thisJoinPoint.getArgs());
+            } catch (Throwable ignore) {
+                processor.doException(ignore);
+            }
         } catch (Throwable error) {
             // 失败
             processor.doFailed(thisJoinPoint.getSignature(), thisJoinPoint.getTarget(), thisJoinPoint.getArgs(), error);
