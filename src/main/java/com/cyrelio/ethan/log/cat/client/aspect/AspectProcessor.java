@@ -10,7 +10,7 @@ public interface AspectProcessor {
     void doAfter(Object signature, Object target, Object[] args);
 
     /**
-     * In RedisAspect this receives only a failure thrown by doBefore, with no call data.
+     * In RedisAspect this receives only a failure thrown by doBefore or doSucceed, with no call data.
      */
     void doException(Throwable exception);
 
