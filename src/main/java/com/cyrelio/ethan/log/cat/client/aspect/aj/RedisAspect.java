@@ -34,10 +34,10 @@ public class RedisAspect {
         // 前置
         try {
             processor.doBefore(thisJoinPoint.getSignature(), thisJoinPoint.getTarget(), thisJoinPoint.getArgs());
-        } catch (Throwable ignore) {
+        } catch (Throwable exception) {
             // A failing doBefore must not block the Redis call; it still runs, but without the
             // succeed, failed or after callbacks.
-            processor.doException(ignore);
+            processor.doException(exception);
             return proceed(thisJoinPoint);
         }
         // 执行
@@ -46,8 +46,8 @@ public class RedisAspect {
             // 成功
             try {
                 processor.doSucceed(thisJoinPoint.getSignature(), thisJoinPoint.getTarget(), thisJoinPoint.getArgs());
-            } catch (Throwable ignore) {
-                processor.doException(ignore);
+            } catch (Throwable exception) {
+                processor.doException(exception);
             }
         } catch (Throwable error) {
             // 失败
